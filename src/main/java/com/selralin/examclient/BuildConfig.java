@@ -1,0 +1,5 @@
+package com.selralin.examclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
