@@ -167,6 +167,12 @@ public class MainActivity  extends ActivityEx {
 		startActivity(intent);
 	}
 	
+	public void examConfig(View v)
+	{
+		Intent intent = new Intent(this, ConfigActivity.class);
+		startActivity(intent);
+	}
+	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;

@@ -1,0 +1,46 @@
+package com.selralin.examclient.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import com.selralin.examclient.application.MyCrashApplication;
+
+/**
+ * 界面基类：登记到应用(退出时统一关闭)，提供提示框和进度框
+ */
+public class ActivityEx extends Activity {
+	private ProgressDialog progressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		((MyCrashApplication) getApplication()).addActivity(this);
+	}
+
+	public void showMessage(String message) {
+		showMessage(this, message);
+	}
+
+	public void showProgressDialog(String title, String message) {
+		closeProgressDialog();
+		progressDialog = ProgressDialog.show(this, title, message, true, false);
+	}
+
+	public void closeProgressDialog() {
+		progressDialog = closeProgressDialog(progressDialog);
+	}
+
+	static void showMessage(Activity activity, String message) {
+		new AlertDialog.Builder(activity).setTitle("系统提示").setMessage(message)
+				.setPositiveButton("确定", null).show();
+	}
+
+	static ProgressDialog closeProgressDialog(ProgressDialog dialog) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		return null;
+	}
+}
