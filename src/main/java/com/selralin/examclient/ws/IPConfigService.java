@@ -46,9 +46,9 @@ public class IPConfigService extends ExamBaseService {
 
 	public int updateIpConfig(IPConfig ipConfig) {
 		String strSql = " update IPConfig set";
-		strSql += " Name='" + escapeSql(ipConfig.getNumber()) + "',";
+		strSql += " Name='" + escapeSql(ipConfig.getName()) + "',";
 		strSql += " LastTime=getdate(),";
-		strSql += "" + escapeSql(ipConfig.getIP()) + "',";
+		strSql += " IP='" + escapeSql(ipConfig.getIP()) + "',";
 		strSql += " ClientSoftType=" + ipConfig.getClientSoftType() + ",";
 		strSql += " ClientSoftVersion='" + escapeSql(ipConfig.getClientSoftVersion()) + "',";
 		strSql += " IsTrialUser=" + ipConfig.getIsTrialUser() + ",";

@@ -33,9 +33,9 @@ public class MessageService extends ExamBaseService {
 		builder.append(" select top " + pageHighBound + " * ");
 		builder.append(" from Message");
 		builder.append(" order by MessageTime desc");
-		builder.append("");
+		builder.append(" ) as a");
 		builder.append(" order by MessageTime asc");
-		builder.append("");
+		builder.append(" ) as b");
 		builder.append(" order by MessageTime desc");
 		try {
 			InputStream inputStream = this.getDataXmlString(builder.toString());

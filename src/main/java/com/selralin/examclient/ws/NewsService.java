@@ -20,9 +20,9 @@ public class NewsService extends ExamBaseService {
 		builder.append(" from News");
 		builder.append(" where newsType='" + escapeSql(newsTypeName) + "'");
 		builder.append(" order by NewsTime desc");
-		builder.append("");
+		builder.append(" ) as a");
 		builder.append(" order by NewsTime asc");
-		builder.append("");
+		builder.append(" ) as b");
 		builder.append(" order by NewsTime desc");
 		try {
 			InputStream inputStream = this.getDataXmlString(builder.toString());

@@ -1,0 +1,99 @@
+package com.selralin.examclient;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selralin.examclient.activity.LoginActivity;
+import com.selralin.examclient.utils.XmlUtils;
+import com.selralin.examclient.ws.ExamBaseService;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import examserver.ExamServer;
+
+/** Test helpers: the in-process stand-in server, SQL through it, waiting for the app's background work. */
+public class Support extends ExamBaseService {
+
+	public static void startServer() throws Exception {
+		ExamServer.ensureStarted();
+	}
+
+	public static int exec(String sql) {
+		return new Support().execUpdateSQL(sql);
+	}
+
+	/** The column of the query's first row, "" when there is none. */
+	public static String value(String sql, String column) throws Exception {
+		String rows = XmlUtils.getText(new Support().getDataXmlString(sql), "GetDataXmlStringResult", "UTF-8");
+		return XmlUtils.getText(rows, column, "UTF-8");
+	}
+
+	/** Runs the main looper until the condition holds (background tasks post their results to it). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits until no progress dialog is showing. */
+	public static void settle() throws Exception {
+		until(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return !(dialog instanceof ProgressDialog && dialog.isShowing());
+		});
+	}
+
+	public static String lastMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Opens the launcher, types name and ID card, presses login and waits for the answer. */
+	public static LoginActivity login(String name, String idCard) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.etUserName)).setText(name);
+		((TextView) login.findViewById(R.id.etIdCardNum)).setText(idCard);
+		login.findViewById(R.id.btnUserLogin).performClick();
+		settle();
+		return login;
+	}
+
+	/** The view under root whose text is the given one (the menu buttons have no ids). */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void click(Activity activity, String text) {
+		withText(activity.getWindow().getDecorView(), text).performClick();
+	}
+}
