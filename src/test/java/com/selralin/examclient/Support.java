@@ -1,5 +1,6 @@
 package com.selralin.examclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.selralin.examclient.activity.LoginActivity;
@@ -91,6 +94,19 @@ public class Support extends ExamBaseService {
 			}
 		}
 		return null;
+	}
+
+	/** The screen that the activity started last, opened as the manifest joins it. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Taps a row once the list has its adapter. */
+	public static void clickRow(final AbsListView list, int position) throws Exception {
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	public static void click(Activity activity, String text) {

@@ -130,7 +130,7 @@ public class ExamResultActivity extends ActivityEx {
 			// The zero check avoids division by zero when every result has answer 7 or the list is
 			// empty.
 			if (rightCount + wrongCount != 0)
-				tvExamRightRate.setText(df.format(rightCount * 100 / (rightCount + wrongCount)) + "%");
+				tvExamRightRate.setText(df.format(rightCount * 100.0 / (rightCount + wrongCount)) + "%");
 			else
 				tvExamRightRate.setText("0%");
 			tvExamResult.setText(studentExam.getScore());

@@ -45,11 +45,13 @@ import com.selralin.examclient.utils.Network;
 import com.selralin.examclient.widget.FixedSpeedScroller;
 import com.selralin.examclient.ws.IPConfigService;
 import com.selralin.examclient.ws.SectionExamService;
+import com.selralin.examclient.ws.StudentExamResultService;
 import com.selralin.examclient.ws.StudentExamService;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -558,6 +560,7 @@ public class QuestionActivity extends FragmentActivityEx implements
                 DBOpenHelper dbHelper = new DBOpenHelper(QuestionActivity.this);
                 StudentExamResultDAO resultDAO = new StudentExamResultDAO(dbHelper);
                 MySubjectDAO mySubjectDAO = new MySubjectDAO(dbHelper);
+                List<StudentExamResult> examResults = new ArrayList<StudentExamResult>();
 
                 for (SectionSubject subject : subjectList) {
                     if (subject.getMyAnswer() == null
@@ -607,6 +610,7 @@ public class QuestionActivity extends FragmentActivityEx implements
                                 .convertAnswer(subject.getMyAnswer()));
 
                         resultDAO.add(examResult);
+                        examResults.add(examResult);
                     }
                 }
 
@@ -624,6 +628,7 @@ public class QuestionActivity extends FragmentActivityEx implements
                 studentExam.setClientSoftType(clientSoftType);
 
                 studentExamService.addStudentExam(studentExam);
+                new StudentExamResultService().batchAddStudentExamResult(examResults);
 
                 // 更新当前卷子的考试编号、成绩和批次信息
                 IPConfigService ipConfigService = new IPConfigService();

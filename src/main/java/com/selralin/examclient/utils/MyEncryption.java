@@ -11,18 +11,19 @@ import javax.crypto.spec.IvParameterSpec;
  * 
  */
 public class MyEncryption {
+	private static final String TRANSFORMATION = "DES/CBC/PKCS5Padding";
 	private final String key;
 	private final String iv;
 
 	public MyEncryption() {
-		key = ""; // key必需超过8位
-		iv = "";
+		key = "examclnt"; // DES密钥和向量均为8位
+		iv = "selralin";
 	}
 
 	public String base64Encode(String s, String encode) {
 		String encryptedData = "";
 		try {
-			Cipher enCipher = Cipher.getInstance("");
+			Cipher enCipher = Cipher.getInstance(TRANSFORMATION);
 			DESKeySpec desKS = new DESKeySpec(key.getBytes(encode));
 			SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
 			SecretKey secretKey = skf.generateSecret(desKS);
@@ -46,7 +47,7 @@ public class MyEncryption {
 
 			byte[] rgbKey = key.getBytes(encode);
 			byte[] rgbIV = iv.getBytes(encode);
-			Cipher cipher = Cipher.getInstance("");
+			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			DESKeySpec dks = new DESKeySpec(rgbKey);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
 			SecretKey key = keyFactory.generateSecret(dks);
