@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -107,6 +109,16 @@ public class Support extends ExamBaseService {
 	public static void clickRow(final AbsListView list, int position) throws Exception {
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Pulls the list down past its header and lets go, as a finger would. */
+	public static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 20; y <= 1000; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
 	}
 
 	public static void click(Activity activity, String text) {

@@ -246,7 +246,8 @@ public class MySubjectActivity extends FragmentActivityEx implements
 						mySubject.getStudentNumber(), mySubject.getSubjectID());
 				dbHelper.close();
 
-				mySubjectList.remove(position);
+				// 列表在界面线程移除，ViewPager测量时不会看到未通知的变化
+				return position;
 
 			}
 			return null;
@@ -254,6 +255,9 @@ public class MySubjectActivity extends FragmentActivityEx implements
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (result != null) {
+				mySubjectList.remove(((Integer) result).intValue());
+			}
 
 			// Once the last subject is removed, opens the list screen with mode 1 instead of
 			// showing an empty pager.
