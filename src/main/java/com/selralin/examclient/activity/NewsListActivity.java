@@ -101,10 +101,10 @@ public class NewsListActivity extends ActivityEx {
 			
 
 			NewsService service = new NewsService();
-			// The total is fetched before every page. With a total of 25 and pageSize 10, the list
+			// The type's total is fetched before every page. With a total of 25 and pageSize 10, the list
 			// grows 10, 20, 25. The next load then sees 25 is not less than 25 and returns an
 			// empty list, which shows "已全部加载!".
-			Integer totalCount = service.getCount();
+			Integer totalCount = service.getCount(newsType);
 			List<News> list = new ArrayList<News>();
 			// 未全部加载时才取下一页
 			if (newsList.size() < totalCount)

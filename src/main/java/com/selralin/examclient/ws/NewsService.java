@@ -36,9 +36,10 @@ public class NewsService extends ExamBaseService {
 		return list;
 	}
 
-	public Integer getCount() {
+	public Integer getCount(String newsTypeName) {
 		StringBuilder builder = new StringBuilder();
 		builder.append(" select count(*) as DataCount from News");
+		builder.append(" where newsType='" + escapeSql(newsTypeName) + "'");
 		Integer dataCount = 0;
 		try {
 			InputStream inputStream = this.getDataXmlString(builder.toString());
