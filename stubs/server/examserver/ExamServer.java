@@ -35,7 +35,8 @@ import org.w3c.dom.Node;
  * http://tempuri.org/) that runs the client's SQL on SQL Server. Here H2 in MSSQLServer mode, in
  * memory, runs that SQL from schema.sql and seed.sql beside this file. It answers
  * POST /ExamService.asmx with the operations GetDataXmlString(sql), ExecUpdateSQL(sql) and
- * GetTestUser(), and serves the update site's files from update/ under GET /update/.
+ * GetTestUser(), and serves the update site's files from update/ (or the folder that the system
+ * property examserver.update names) under GET /update/.
  * Start it alone with: mvn -q test-compile exec:java
  */
 public class ExamServer {
@@ -190,7 +191,7 @@ public class ExamServer {
 
 	private static void updateSite(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring("/update/".length());
-		File file = new File(new File(HOME, "update"), name);
+		File file = new File(System.getProperty("examserver.update", new File(HOME, "update").getPath()), name);
 		if (name.contains("/") || name.contains("..") || !file.isFile()) {
 			send(exchange, 404, new byte[0]);
 		} else {

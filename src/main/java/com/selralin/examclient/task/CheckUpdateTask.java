@@ -60,7 +60,7 @@ public class CheckUpdateTask extends AsyncTask {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 			dialog.setTitle("" + versionName + ",是否立即更新?");
 			dialog.setIcon(android.R.drawable.ic_dialog_info);
-			dialog.setPositiveButton("", new DialogInterface.OnClickListener() {
+			dialog.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {// 为对话框的是-按钮注册事件监听器
 					Intent i = new Intent(context, UpdateAppService.class);// 新建一个Intent对象
@@ -70,7 +70,7 @@ public class CheckUpdateTask extends AsyncTask {
 					context.startService(i);// 启动服务
 				}
 			});
-			dialog.setNegativeButton("", new DialogInterface.OnClickListener() {
+			dialog.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
