@@ -90,11 +90,16 @@ public class ExamTest {
 
 	/** The page of the question at position, once its text has loaded. */
 	static View page(QuestionActivity questions, int position) throws Exception {
-		final ViewPager pager = (ViewPager) questions.findViewById(R.id.pager);
+		return page(questions, (position + 1) + "】");
+	}
+
+	/** The pager's page whose question label ends so, once its question has loaded. */
+	static View page(android.app.Activity screen, String labelEnd) throws Exception {
+		final ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
 		final View[] found = new View[1];
 		until(() -> {
 			for (int i = 0; i < pager.getChildCount(); i++) {
-				if (text(pager.getChildAt(i), R.id.question_multi_label).endsWith((position + 1) + "】")) {
+				if (text(pager.getChildAt(i), R.id.question_multi_label).endsWith(labelEnd)) {
 					found[0] = pager.getChildAt(i);
 					return true;
 				}

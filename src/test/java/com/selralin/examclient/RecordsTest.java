@@ -133,23 +133,6 @@ public class RecordsTest {
 		assertEquals(R.drawable.exercise_option_t, ExamTest.icon(ExamTest.radio(ExamTest.page(review, 0), R.id.radio1)));
 	}
 
-	/** The page whose label is the given one, once its question has loaded. */
-	static View page(MySubjectActivity screen, String label) throws Exception {
-		final ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
-		final View[] found = new View[1];
-		until(() -> {
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				View child = pager.getChildAt(i);
-				if (label.equals(ExamTest.text(child, R.id.question_multi_label)) && child.findViewById(R.id.questionView).getVisibility() == View.VISIBLE) {
-					found[0] = child;
-					return true;
-				}
-			}
-			return false;
-		});
-		return found[0];
-	}
-
 	@Test
 	public void wrongQuestionsAreListedAnsweredJumpedAndRemoved() throws Exception {
 		String student = "110101199212121217";
@@ -164,7 +147,7 @@ public class RecordsTest {
 
 		clickRow(list, 1);
 		MySubjectActivity wrong = next(wrongList, MySubjectActivity.class);
-		View judge = page(wrong, "【判断题2】");
+		View judge = ExamTest.page(wrong, "【判断题2】");
 		ExamTest.radio(judge, R.id.radio2).performClick();
 		assertEquals(View.VISIBLE, judge.findViewById(R.id.explain_real_panel).getVisibility());
 		assertEquals(R.drawable.exercise_option_t, ExamTest.icon(ExamTest.radio(judge, R.id.radio2)));
@@ -176,7 +159,7 @@ public class RecordsTest {
 		popup.findViewById(R.id.practice_pop_button_confirm).performClick();
 		ViewPager pager = (ViewPager) wrong.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
-		View single = page(wrong, "【单选题1】");
+		View single = ExamTest.page(wrong, "【单选题1】");
 		wrong.findViewById(R.id.btn_mode).performClick();
 		assertEquals(View.VISIBLE, single.findViewById(R.id.explain_real_panel).getVisibility());
 
