@@ -212,9 +212,15 @@ public class ExamTest {
 	public void examTimeRunningOutAsksToHandIn() throws Exception {
 		MainActivity menu = menu("110101199001010111", "赵一", true);
 		final QuestionActivity questions = section(menu, "模拟考试", 0, 1);
-		CurrentExam.setRemainTime(1);
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "考试结束时间已到!".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		// one second left; set again until the timer's tick has taken it, since the tick writes the time back
+		until(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && "考试结束时间已到!".equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+				return true;
+			}
+			CurrentExam.setRemainTime(1);
+			return false;
+		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		next(questions, ExamResultActivity.class);
