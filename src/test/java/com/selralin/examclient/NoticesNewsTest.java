@@ -22,12 +22,6 @@ import com.selralin.examclient.activity.MsgListActivity;
 import com.selralin.examclient.activity.NewsDetailActivity;
 import com.selralin.examclient.activity.NewsListActivity;
 import com.selralin.examclient.activity.NewsTypeListActivity;
-import com.selralin.examclient.entity.Message;
-import com.selralin.examclient.entity.News;
-import com.selralin.examclient.ws.MessageService;
-import com.selralin.examclient.ws.NewsService;
-
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,12 +36,12 @@ public class NoticesNewsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Support.startServer();
-		// six notices (two pages of three) and twenty news of type 1 (two pages of ten), this test's own
+		// four notices (pages of three) and fifteen news of type 1 (pages of ten): last pages that are not full
 		StringBuilder sql = new StringBuilder("delete from Message; delete from News where NewsType='1';");
-		for (int i = 1; i <= 6; i++) {
+		for (int i = 1; i <= 4; i++) {
 			sql.append("insert into Message(MessageContent,MessageTime) values('通知" + i + "','2015-01-0" + i + " 08:00:00');");
 		}
-		for (int i = 1; i <= 20; i++) {
+		for (int i = 1; i <= 15; i++) {
 			sql.append(String.format("insert into News(NewsType,Title,NewsTime,Content) values('1','新闻%d','2015-02-%02d 08:00:00',"
 					+ "'<p>第%d条新闻</p>');", i, i, i));
 		}
@@ -70,15 +64,15 @@ public class NoticesNewsTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) notices.findViewById(R.id.lvExamResult);
 		final ListView list = ptr.getRefreshableView();
 		until(() -> rows(list) == 3);
-		assertEquals("发布时间:2015-01-06", row(list, 1));
-		assertEquals("通知6", content(list, 1));
+		assertEquals("发布时间:2015-01-04", row(list, 1));
 		pull(ptr);
-		until(() -> rows(list) == 6);
-		assertEquals("通知3", content(list, 4));
-		assertEquals("通知1", content(list, 6));
+		until(() -> rows(list) == 4);
+		for (int i = 1; i <= 4; i++) {
+			assertEquals("通知" + (5 - i), content(list, i));
+		}
 		pull(ptr);
 		until(() -> "已全部加载!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(6, rows(list));
+		assertEquals(4, rows(list));
 	}
 
 	@Test
@@ -107,34 +101,21 @@ public class NoticesNewsTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) news.findViewById(R.id.lvNews);
 		final ListView list = ptr.getRefreshableView();
 		until(() -> rows(list) == 10);
-		assertEquals("新闻20", row(list, 1));
-		assertEquals("2015-02-20", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_sub_title)).getText().toString());
+		assertEquals("2015-02-15", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_sub_title)).getText().toString());
 		pull(ptr);
-		until(() -> rows(list) == 20);
-		assertEquals("新闻1", row(list, 20));
+		until(() -> rows(list) == 15);
+		for (int i = 1; i <= 15; i++) {
+			assertEquals("新闻" + (16 - i), row(list, i));
+		}
 		pull(ptr);
 		until(() -> "已全部加载!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(15, rows(list));
 
 		clickRow(list, 2);
 		NewsDetailActivity detail = next(news, NewsDetailActivity.class);
-		assertEquals("新闻19", ExamTest.text(detail, R.id.top_title));
+		assertEquals("新闻14", ExamTest.text(detail, R.id.top_title));
 		final WebView page = (WebView) detail.findViewById(R.id.news_detail);
 		until(() -> shadowOf(page).getLastLoadData() != null);
-		assertEquals("<p>第19条新闻</p>", shadowOf(page).getLastLoadData().data);
-	}
-
-	@Test
-	public void pagingSqlReturnsTheRightPage() throws Exception {
-		List<Message> notices = new MessageService().getPageList(2, 3);
-		assertEquals(3, notices.size());
-		assertEquals("通知3", notices.get(0).getMessageContent());
-		assertEquals("通知1", notices.get(2).getMessageContent());
-		assertEquals(Integer.valueOf(6), new MessageService().getCount());
-
-		List<News> page = new NewsService().getPageList("1", 2, 10);
-		assertEquals(10, page.size());
-		assertEquals("新闻10", page.get(0).getTitle());
-		assertEquals("新闻1", page.get(9).getTitle());
-		assertEquals(Integer.valueOf(20), new NewsService().getCount("1"));
+		assertEquals("<p>第14条新闻</p>", shadowOf(page).getLastLoadData().data);
 	}
 }

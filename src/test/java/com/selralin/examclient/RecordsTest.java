@@ -95,15 +95,15 @@ public class RecordsTest {
 	public void examRecordsArePagedInAndOneIsReviewed() throws Exception {
 		String student = "110101199111111116";
 		StringBuilder sql = new StringBuilder("delete from StudentExam where StudentNumber='" + student + "';");
-		for (int i = 1; i <= 40; i++) {
+		for (int i = 1; i <= 45; i++) {
 			sql.append(String.format("insert into StudentExam(ExamID,StudentNumber,StartTime,CommitTime,BatchNumber,Score,ExamType,CompanyCode)"
 					+ " values('R%02d','%s','2014-07-01 10:%02d:00','2014-07-01 10:%02d:30','S-01',%d,'1','%s');", i, student, i, i, i,
 					CurrentExam.COMPANY_CODE));
 		}
 		exec(sql.toString());
 		StudentExamResultDAO results = new StudentExamResultDAO(new DBOpenHelper(RuntimeEnvironment.getApplication()));
-		results.add(result("R40", "C0001", 1, 1));
-		results.add(result("R40", "A0001", 2, 0));
+		results.add(result("R45", "C0001", 1, 1));
+		results.add(result("R45", "A0001", 2, 0));
 		mySubject(student, "S-01", "法规练习一", "A0001", 1, 0, 1);
 
 		MainActivity menu = ExamTest.menu(student, "蒋十一", true);
@@ -112,13 +112,16 @@ public class RecordsTest {
 		final ListView list = ptr.getRefreshableView();
 		until(() -> rows(list) > 0);
 		assertEquals(20, rows(list));
-		assertEquals("法规练习一(40分)", row(list, 1));
 		pull(ptr);
 		until(() -> rows(list) == 40);
-		assertEquals("法规练习一(1分)", row(list, 40));
+		pull(ptr);
+		until(() -> rows(list) == 45);
+		for (int i = 1; i <= 45; i++) {
+			assertEquals("法规练习一(" + (46 - i) + "分)", row(list, i));
+		}
 		pull(ptr);
 		until(() -> "已全部加载!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(40, rows(list));
+		assertEquals(45, rows(list));
 
 		clickRow(list, 1);
 		Support.settle();

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
+import java.util.List;
+
 import com.selralin.examclient.application.MyCrashApplication;
 
 /**
@@ -35,6 +37,13 @@ public class ActivityEx extends Activity {
 	static void showMessage(Activity activity, String message) {
 		new AlertDialog.Builder(activity).setTitle("系统提示").setMessage(message)
 				.setPositiveButton("确定", null).show();
+	}
+
+	/**
+	 * 分页查询的末页不满一页时会带回上一页的行：只留列表尚未有的行(在页尾)
+	 */
+	static <T> List<T> newRows(List<T> page, int held, int total) {
+		return page == null || page.size() <= total - held ? page : page.subList(page.size() - (total - held), page.size());
 	}
 
 	static ProgressDialog closeProgressDialog(ProgressDialog dialog) {

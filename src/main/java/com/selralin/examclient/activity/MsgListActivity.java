@@ -125,8 +125,8 @@ public class MsgListActivity extends ActivityEx {
 			// Only asks for a page while fewer messages are held than the service reports in
 			// total. Otherwise the empty list falls through to the "all loaded" toast.
 			if(msgList.size()<count){
-				tempList = service.getPageList(pageIndex,
-						pageSize);
+				tempList = newRows(service.getPageList(pageIndex,
+						pageSize), msgList.size(), count);
 			}
 			return tempList;
 		}

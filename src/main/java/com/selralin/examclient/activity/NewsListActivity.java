@@ -109,7 +109,7 @@ public class NewsListActivity extends ActivityEx {
 			// 未全部加载时才取下一页
 			if (newsList.size() < totalCount)
 			{
-				list = service.getPageList(newsType, pageIndex, pageSize);
+				list = newRows(service.getPageList(newsType, pageIndex, pageSize), newsList.size(), totalCount);
 			}
 
 			return list;

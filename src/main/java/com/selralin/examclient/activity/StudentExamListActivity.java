@@ -155,7 +155,7 @@ public class StudentExamListActivity extends ActivityEx {
 				// 20, three pulls return 20, 20 and 5. The fourth sees 45 of 45 and returns
 				// nothing.
 				if(examList.size() < count)
-					tempList = service.getPageList(currentExam.getSectionExamTableName(), person.getCompanyCode(), person.getIDCard(), pageIndex, pageSize);
+					tempList = newRows(service.getPageList(currentExam.getSectionExamTableName(), person.getCompanyCode(), person.getIDCard(), pageIndex, pageSize), examList.size(), count);
 			}
 			
 			return tempList;
