@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,12 +58,9 @@ public class Support extends ExamBaseService {
 		}
 	}
 
-	/** Waits until no progress dialog is showing. */
+	/** Waits until no progress dialog that was shown is still showing (a later dialog may stand over one). */
 	public static void settle() throws Exception {
-		until(() -> {
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			return !(dialog instanceof ProgressDialog && dialog.isShowing());
-		});
+		until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
 	}
 
 	public static String lastMessage() {
