@@ -5,9 +5,9 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
-import java.util.List;
-
 import com.selralin.examclient.application.MyCrashApplication;
+
+import java.util.List;
 
 /**
  * 界面基类：登记到应用(退出时统一关闭)，提供提示框和进度框
