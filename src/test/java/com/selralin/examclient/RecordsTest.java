@@ -171,6 +171,7 @@ public class RecordsTest {
 		assertNull(mySubjects().get("S-02", student, "A0001"));
 		wrong.findViewById(R.id.btn_favor).performClick();
 		until(() -> shadowOf(wrong).peekNextStartedActivity() != null);
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		assertEquals(MySubjectListActivity.class.getName(), shadowOf(wrong).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, mySubjects().queryBySectionNumber("S-02", student, 0).size());
 	}

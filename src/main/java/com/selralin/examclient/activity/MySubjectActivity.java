@@ -258,6 +258,9 @@ public class MySubjectActivity extends FragmentActivityEx implements
 			if (result != null) {
 				mySubjectList.remove(((Integer) result).intValue());
 			}
+			// Works only together with POSITION_NONE in the adapter. The page at the old index
+			// then shows the subject that followed the removed one.
+			pagerAdapter.notifyDataSetChanged();
 
 			// Once the last subject is removed, opens the list screen with mode 1 instead of
 			// showing an empty pager.
@@ -272,9 +275,6 @@ public class MySubjectActivity extends FragmentActivityEx implements
 				return;
 			}
 
-			// Works only together with POSITION_NONE in the adapter. The page at the old index
-			// then shows the subject that followed the removed one.
-			pagerAdapter.notifyDataSetChanged();
 			setProgressText();
 
 		}
