@@ -215,6 +215,7 @@ public class MySubjectDAO {
 		{
 			model = cursorToModel(cur);
 		}
+		cur.close();
 		return model;
 	}
 	

@@ -160,6 +160,7 @@ public class StudentExamResultDAO {
 	    if (cur.moveToNext()) {
 			model=cursorToModel(cur);
 		}
+		cur.close();
 		return model;
 	}
 	
