@@ -56,7 +56,9 @@ public class UpdateAppService extends Service {
 	private final int SUCCESS = 1;
 	private final int FINISH = 2;
 
-	private boolean running = false;
+	private volatile boolean running = false;
+
+	private MyBroadReceiver receiver;
 
 	private String newVersion = "";
 
@@ -164,8 +166,10 @@ public class UpdateAppService extends Service {
 		// 广播接收器
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("NOTIFICATION_EXAMCLIENT_UPDATE_PAUSE");
-		MyBroadReceiver receiver = new MyBroadReceiver();
-		registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new MyBroadReceiver();
+			registerReceiver(receiver, filter);
+		}
 
 		String appName = getString(R.string.app_name);
 		// 开始下载
@@ -222,8 +226,8 @@ public class UpdateAppService extends Service {
 									file);
 							// 设置进度条最大值
 							progress = 0;
-							// Length in bytes. It is -1 when the server sends none, and then the
-							// completion check below never matches.
+							// Length in bytes. It is -1 when the server sends none, and then a
+							// read loop that ran to the end of the stream counts as complete.
 							max = conn.getContentLength();
 
 							byte[] buffer = new byte[1024 * 4];
@@ -247,7 +251,7 @@ public class UpdateAppService extends Service {
 
 							// Only a complete download goes on to install. A paused or short
 							// transfer keeps the partial file and posts nothing.
-							if (progress == max) {
+							if (progress == max || (max == -1 && running)) {
 								// 发送一个下载完成消息
 								handler.sendEmptyMessage(FINISH);
 							}
@@ -268,6 +272,14 @@ public class UpdateAppService extends Service {
 			}
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	private class MyBroadReceiver extends BroadcastReceiver {

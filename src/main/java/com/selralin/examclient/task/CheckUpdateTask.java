@@ -48,6 +48,7 @@ public class CheckUpdateTask extends AsyncTask {
 		} catch (Exception e) {
 			if (e.getMessage() != null)
 				Log.e("ExamClient", e.getMessage());
+			return null;
 		}
 		return result;
 
@@ -55,6 +56,10 @@ public class CheckUpdateTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
+		if (result == null) {
+			Toast.makeText(context, "检查更新失败，请稍后再试!", Toast.LENGTH_LONG).show();
+			return;
+		}
 		boolean value = (Boolean) result;
 		if (value) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(context);

@@ -93,7 +93,7 @@ public class XmlUtils {
 										String newValue = parser.nextText();
 										SimpleDateFormat sdf = new SimpleDateFormat(
 												"yyyy-MM-dd");
-										if (newValue.length() > 10) {
+										if (newValue.length() >= 10) {
 											field.set(t, sdf.parse(newValue
 													.substring(0, 10)));
 										}
