@@ -5,12 +5,14 @@ import static com.selralin.examclient.Support.clickRow;
 import static com.selralin.examclient.Support.exec;
 import static com.selralin.examclient.Support.login;
 import static com.selralin.examclient.Support.next;
+import static com.selralin.examclient.Support.nextController;
 import static com.selralin.examclient.Support.settle;
 import static com.selralin.examclient.Support.until;
 import static com.selralin.examclient.Support.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,7 +43,10 @@ import com.selralin.examclient.service.UpdateIPConfigService;
 import com.selralin.examclient.utils.MyEncryption;
 import com.selralin.examclient.ws.SectionExamService;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs free practice, simulated exam with hand-in and result, exam settings, and the rules they rest on. */
@@ -73,12 +79,20 @@ public class ExamTest {
 
 	/** Menu button, directory row and section row, then waits for the questions. */
 	static QuestionActivity section(MainActivity menu, String button, int dirRow, int sectionRow) throws Exception {
+		return loaded(sectionController(menu, button, dirRow, sectionRow).get());
+	}
+
+	static ActivityController<QuestionActivity> sectionController(MainActivity menu, String button, int dirRow, int sectionRow)
+			throws Exception {
 		click(menu, button);
 		SectionListActivity dirs = next(menu, SectionListActivity.class);
 		clickRow((ListView) dirs.findViewById(R.id.lvSection), dirRow);
 		ExamListActivity sections = next(dirs, ExamListActivity.class);
 		clickRow((ListView) sections.findViewById(R.id.lvSection), sectionRow);
-		final QuestionActivity questions = next(sections, QuestionActivity.class);
+		return nextController(sections, QuestionActivity.class);
+	}
+
+	static QuestionActivity loaded(final QuestionActivity questions) throws Exception {
 		until(() -> text(questions, R.id.top_title).contains("/"));
 		return questions;
 	}
@@ -224,6 +238,31 @@ public class ExamTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		next(questions, ExamResultActivity.class);
+	}
+
+	@Test
+	public void aRecreatedExamScreenRunsOneTimerAndFindsItsRestoredPages() throws Exception {
+		MainActivity menu = menu("110101199003030335", "孙三", true);
+		ActivityController<QuestionActivity> controller = sectionController(menu, "模拟考试", 0, 0);
+		final QuestionActivity first = loaded(controller.get());
+		final Field timer = QuestionActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		until(() -> timer.get(first) != null);
+		page(first, 0);
+		controller.recreate();
+		QuestionActivity questions = loaded(controller.get());
+		try {
+			((Timer) timer.get(first)).schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			fail("the destroyed screen's timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
+		View restored = page(questions, 0);
+		questions.findViewById(R.id.btn_favor).performClick();
+		assertEquals(View.VISIBLE, restored.findViewById(R.id.ivMark).getVisibility());
 	}
 
 	@Test

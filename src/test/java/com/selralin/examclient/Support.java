@@ -23,6 +23,7 @@ import com.selralin.examclient.ws.ExamBaseService;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,9 +97,14 @@ public class Support extends ExamBaseService {
 
 	/** The screen that the activity started last, opened as the manifest joins it. */
 	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return nextController(from, screen).get();
+	}
+
+	/** As next, with the controller that can recreate the screen. */
+	public static <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** Taps a row once the list has its adapter. */

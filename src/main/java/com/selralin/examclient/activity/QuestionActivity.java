@@ -157,6 +157,14 @@ public class QuestionActivity extends FragmentActivityEx implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -167,6 +175,7 @@ public class QuestionActivity extends FragmentActivityEx implements
             // 未获取学生信息时
             Intent intent = new Intent(QuestionActivity.this, MainActivity.class);
             startActivity(intent);
+            finish();
         } else {
             setContentView(R.layout.question_main);
 
@@ -407,7 +416,15 @@ public class QuestionActivity extends FragmentActivityEx implements
         }
 
         @Override
-        public void destroyItem(View container, int position, Object object) {
+        public Object instantiateItem(ViewGroup container, int position) {
+            // 重建界面时页面由FragmentManager恢复，不经过getItem
+            QuestionFragment fragment = (QuestionFragment) super.instantiateItem(container, position);
+            mPageReferenceMap.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             mPageReferenceMap.remove(Integer.valueOf(position));
         }
@@ -504,9 +521,11 @@ public class QuestionActivity extends FragmentActivityEx implements
                         @Override
                         public void run() {
                             int remainTime = CurrentExam.getRemainTime();
-                            CurrentExam.setRemainTime(remainTime - 1);
-                            if (remainTime == 0)
+                            if (remainTime == 0) {
                                 timer.cancel();
+                                return;
+                            }
+                            CurrentExam.setRemainTime(remainTime - 1);
 
                             handler.sendEmptyMessage(REFRESH_TIMER);
                         }
@@ -561,6 +580,7 @@ public class QuestionActivity extends FragmentActivityEx implements
                 StudentExamResultDAO resultDAO = new StudentExamResultDAO(dbHelper);
                 MySubjectDAO mySubjectDAO = new MySubjectDAO(dbHelper);
                 List<StudentExamResult> examResults = new ArrayList<StudentExamResult>();
+                resultDAO.deleteByExamID(studentExam.getExamID());
 
                 for (SectionSubject subject : subjectList) {
                     if (subject.getMyAnswer() == null
