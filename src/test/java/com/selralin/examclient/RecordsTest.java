@@ -8,6 +8,7 @@ import static com.selralin.examclient.Support.pull;
 import static com.selralin.examclient.Support.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -173,6 +174,7 @@ public class RecordsTest {
 		until(() -> shadowOf(wrong).peekNextStartedActivity() != null);
 		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		assertEquals(MySubjectListActivity.class.getName(), shadowOf(wrong).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(wrong.isFinishing());
 		assertEquals(0, mySubjects().queryBySectionNumber("S-02", student, 0).size());
 	}
 

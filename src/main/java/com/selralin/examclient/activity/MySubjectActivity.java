@@ -272,6 +272,7 @@ public class MySubjectActivity extends FragmentActivityEx implements
 				intent.putExtra("sectionNumber", sectionNumber);
 				intent.putExtra("mode", 1);
 				MySubjectActivity.this.startActivity(intent);
+				finish();
 				return;
 			}
 
@@ -360,7 +361,15 @@ public class MySubjectActivity extends FragmentActivityEx implements
 		}
 
 		@Override
-		public void destroyItem(View container, int position, Object ob) {
+		public Object instantiateItem(ViewGroup container, int position) {
+			// 重建界面时页面由保存的状态恢复，不经过getItem
+			MySubjectFragment fragment = (MySubjectFragment) super.instantiateItem(container, position);
+			mPageReferenceMap.put(position, fragment);
+			return fragment;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object ob) {
 			super.destroyItem(container, position, ob);
 			mPageReferenceMap.remove(new Integer(position));
 		}
