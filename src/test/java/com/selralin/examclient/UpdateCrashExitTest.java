@@ -3,7 +3,7 @@ package com.selralin.examclient;
 import static com.selralin.examclient.Support.click;
 import static com.selralin.examclient.Support.exec;
 import static com.selralin.examclient.Support.login;
-import static com.selralin.examclient.Support.next;
+import static com.selralin.examclient.Support.nextController;
 import static com.selralin.examclient.Support.until;
 import static com.selralin.examclient.Support.value;
 import static org.junit.Assert.assertEquals;
@@ -22,12 +22,15 @@ import android.view.KeyEvent;
 
 import com.selralin.examclient.activity.ContactUsActivity;
 import com.selralin.examclient.activity.MainActivity;
+import com.selralin.examclient.application.MyCrashApplication;
 import com.selralin.examclient.service.UpdateAppService;
 import com.selralin.examclient.service.UpdateIPConfigService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -107,14 +111,19 @@ public class UpdateCrashExitTest {
 	public void backThenExitClosesEveryScreenAndStopsOnlineStatus() throws Exception {
 		MainActivity menu = ExamTest.menu("110101199606060613", "卫十六", true);
 		click(menu, "联系我们");
-		ContactUsActivity contact = next(menu, ContactUsActivity.class);
+		ActivityController<ContactUsActivity> contact = nextController(menu, ContactUsActivity.class);
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(menu.isFinishing());
 		click(menu, "退出");
 		assertTrue(menu.isFinishing());
-		assertTrue(contact.isFinishing());
+		assertTrue(contact.get().isFinishing());
 		assertFalse(UpdateIPConfigService.Running);
+		// a closed screen leaves the list that exit finishes
+		contact.pause().stop().destroy();
+		Field screens = MyCrashApplication.class.getDeclaredField("activityList");
+		screens.setAccessible(true);
+		assertFalse(((List<?>) screens.get(RuntimeEnvironment.getApplication())).contains(contact.get()));
 	}
 
 	@Test

@@ -21,6 +21,12 @@ public class ActivityEx extends Activity {
 		((MyCrashApplication) getApplication()).addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		((MyCrashApplication) getApplication()).removeActivity(this);
+		super.onDestroy();
+	}
+
 	public void showMessage(String message) {
 		showMessage(this, message);
 	}

@@ -18,6 +18,12 @@ public class FragmentActivityEx extends FragmentActivity {
 		((MyCrashApplication) getApplication()).addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		((MyCrashApplication) getApplication()).removeActivity(this);
+		super.onDestroy();
+	}
+
 	public void showMessage(String message) {
 		ActivityEx.showMessage(this, message);
 	}

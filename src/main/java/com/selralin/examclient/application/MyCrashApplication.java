@@ -7,6 +7,7 @@ import com.selralin.examclient.common.CurrentExam;
 import com.selralin.examclient.exception.MyCrashHandler;
 import com.selralin.examclient.ws.ExceptionService;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -16,8 +17,7 @@ import java.util.List;
 public class MyCrashApplication extends Application {
 
 	/**
-	 * Nothing in this class removes entries, so the list keeps every activity ever added for the
-	 * life of the process.
+	 * An activity stays in the list from its creation until it is destroyed.
 	 */
 	private List<Activity> activityList = new LinkedList<Activity>();// 保存每个activity实例
 	
@@ -54,13 +54,21 @@ public class MyCrashApplication extends Application {
 	public void addActivity(Activity activity) {
 		activityList.add(activity);
 	}
+
+	/**
+	 * 移除已销毁的activity实例
+	 * @param activity
+	 */
+	public void removeActivity(Activity activity) {
+		activityList.removeAll(Collections.singleton(activity));
+	}
 	
 	/**
 	 * 退出所有Activity
 	 */
 	public void exit() {
-		// Activities that are already finished stay in the list and get finish() called again on
-		// later exits.
+		// Activities that are finishing but not yet destroyed stay in the list and get finish()
+		// called again on later exits.
 		for (Activity activity : activityList) {
 			if (null != activity) {
 				activity.finish();
