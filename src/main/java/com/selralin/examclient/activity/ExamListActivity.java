@@ -44,11 +44,12 @@ public class ExamListActivity extends ActivityEx {
 		MyCrashApplication app = (MyCrashApplication) this.getApplication();
 		app.addActivity(this);
 		currentExam = app.getCurrentExam();
-		// With no student exam held by the application, this only starts MainActivity. No layout
-		// is set and no list is loaded on this path.
+		// With no student exam held by the application, this only starts MainActivity and
+		// finishes. No layout is set and no list is loaded on this path.
 		if (currentExam.getStudentExam() == null) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
+			finish();
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 竖屏
 			setContentView(R.layout.section_list);

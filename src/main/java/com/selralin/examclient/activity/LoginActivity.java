@@ -285,6 +285,7 @@ public class LoginActivity extends ActivityEx {
 					}
 					else {
 						showMessage("身份证号或识别号验证失败，请检查!");
+						return;
 					}
 				}
 				
@@ -342,6 +343,7 @@ public class LoginActivity extends ActivityEx {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "";
 			}
 			if(result.length() == 0)
 			{

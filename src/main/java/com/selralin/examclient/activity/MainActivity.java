@@ -50,6 +50,7 @@ public class MainActivity  extends ActivityEx {
 		if(currentExam.getPerson() == null){
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
+			finish();
 		}
 		else {
 			setContentView(R.layout.activity_main);	
@@ -237,6 +238,7 @@ public class MainActivity  extends ActivityEx {
 		if( keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			exit();
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);
