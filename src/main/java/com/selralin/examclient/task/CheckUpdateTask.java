@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.selralin.examclient.R;
 import com.selralin.examclient.service.UpdateAppService;
-import com.selralin.examclient.utils.HttpUtils_2;
+import com.selralin.examclient.utils.HttpUtils;
 
 public class CheckUpdateTask extends AsyncTask {
 	private Context context;
@@ -34,7 +34,7 @@ public class CheckUpdateTask extends AsyncTask {
 		String updateFileName = context.getResources().getString(
 				R.string.file_name);
 		try {
-			String jsonText = HttpUtils_2.get(updateWebSite + "/"
+			String jsonText = HttpUtils.get(updateWebSite + "/"
 					+ updateFileName + ".txt", "");
 			String[] arr = jsonText.split("\\|");
 			PackageManager manager = context.getPackageManager();

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	/**
 	 * HTTP GET，返回UTF-8文本，失败时抛出异常
 	 */
