@@ -84,9 +84,9 @@ public class ContactUsActivity extends ActivityEx {
 		}
 
 		@Override
-		public long getItemId(int p1) {
+		public long getItemId(int position) {
 			// The row position doubles as the item id.
-			return p1;
+			return position;
 		}
 
 		@Override

@@ -96,12 +96,12 @@ public class ExamListActivity extends ActivityEx {
 					ExamListActivity.this.finish();
 				}
 			});
-			SectinExamLoadTask task = new SectinExamLoadTask();
+			SectionExamLoadTask task = new SectionExamLoadTask();
 			task.execute();
 		}
 	}
 
-	private class SectinExamLoadTask extends AsyncTask<Object, Integer, Object> {
+	private class SectionExamLoadTask extends AsyncTask<Object, Integer, Object> {
 		@Override
 		protected Object doInBackground(Object... params) {
 			SectionExamService examService = new SectionExamService();
@@ -136,8 +136,8 @@ public class ExamListActivity extends ActivityEx {
 		}
 
 		@Override
-		public long getItemId(int p1) {
-			return p1;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

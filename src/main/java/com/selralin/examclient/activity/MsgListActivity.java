@@ -118,7 +118,7 @@ public class MsgListActivity extends ActivityEx {
 
 	
 		@Override
-		protected List<Message> doInBackground(Void... paramArrayOfParams) {
+		protected List<Message> doInBackground(Void... params) {
 			MessageService service=new MessageService();
 			Integer count=service.getCount();
 			List<Message> tempList=new ArrayList<Message>();

@@ -381,19 +381,19 @@ public class MySubjectActivity extends FragmentActivityEx implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Page numbers shown to the user are 1-based.
-		tvLabel.setText((arg0 + 1) + "/" + pagerAdapter.getCount());
+		tvLabel.setText((position + 1) + "/" + pagerAdapter.getCount());
 	}
 
 }

@@ -109,10 +109,10 @@ public class SectionListActivity extends ActivityEx {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			SectionExamService ed = new SectionExamService();
+			SectionExamService examService = new SectionExamService();
 			// The result is returned rather than stored here, so the dirList field is only written
 			// on the main thread in onPostExecute.
-			List<DirInfo> dirList = ed.getDirList(currentExam);
+			List<DirInfo> dirList = examService.getDirList(currentExam);
 			return dirList;
 		}
 

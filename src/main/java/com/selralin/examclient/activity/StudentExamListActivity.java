@@ -61,7 +61,7 @@ public class StudentExamListActivity extends ActivityEx {
 		btnBack = (Button)this.findViewById(R.id.top_back);
 		btnBack.setOnClickListener(new Button.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -141,7 +141,7 @@ public class StudentExamListActivity extends ActivityEx {
 	private class LoadingDataTask extends AsyncTask<Void, Void, List<StudentExam>> { 
 
 		@Override 
-		protected List<StudentExam> doInBackground(Void... arg0) {	
+		protected List<StudentExam> doInBackground(Void... params) {	
 			List<StudentExam> tempList = new ArrayList<StudentExam>();		
 			StudentExamService service = new StudentExamService();
 			PersonInfo person = currentExam.getPerson();
@@ -192,8 +192,8 @@ public class StudentExamListActivity extends ActivityEx {
 	private class LoadingSubjectTask extends AsyncTask<StudentExam, Void, List<SectionSubject>> { 
 
 		@Override 
-		protected List<SectionSubject> doInBackground(StudentExam... arg0) {	
-			StudentExam studentExam = arg0[0];	
+		protected List<SectionSubject> doInBackground(StudentExam... params) {	
+			StudentExam studentExam = params[0];	
 			SectionExamService service = new SectionExamService();
 			//小节考试题目
 			List<SectionSubject> list = service.getSectionSubjectList(currentExam.getSectionSubjectTableName(), studentExam.getBatchNumber());

@@ -191,14 +191,14 @@ public class UpdateAppService extends Service {
 				notification.contentView = new RemoteViews(getPackageName(),
 						R.layout.update_progress);
 				// 调用广播
-				PendingIntent pendingItent = PendingIntent.getBroadcast(this, 0,
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 						new Intent(
 								"NOTIFICATION_EXAMCLIENT_UPDATE_PAUSE"),
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				// The pause button sends the broadcast that MyBroadReceiver handles, which clears
 				// running.
 				notification.contentView.setOnClickPendingIntent(
-						R.id.btnUpdatePause, pendingItent);
+						R.id.btnUpdatePause, pendingIntent);
 				notificationManager.notify(notifyId, notification);
 				// Set before the thread starts so the read loop does not exit at once.
 				running = true;
@@ -207,12 +207,12 @@ public class UpdateAppService extends Service {
 					@Override
 					public void run() {
 						String urlPath = getResources().getString(R.string.update_website);
-						String fielName = getResources().getString(R.string.file_name);
-						fielName = fielName + ".apk";
+						String fileName = getResources().getString(R.string.file_name);
+						fileName = fileName + ".apk";
 						try {
 							// Fetches file_name.apk from the site, but saves it below under a
 							// versioned name.
-							URL url = new URL(urlPath+"/"+fielName);
+							URL url = new URL(urlPath+"/"+fileName);
 							HttpURLConnection conn = (HttpURLConnection) url
 									.openConnection();
 							conn.setConnectTimeout(5 * 1000);

@@ -27,7 +27,7 @@ public class UpdateIPConfigService extends Service {
 	public static boolean Running = true; //默认运行
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

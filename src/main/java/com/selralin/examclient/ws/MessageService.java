@@ -73,22 +73,21 @@ public class MessageService extends ExamBaseService {
 	 * 滚动字幕
 	 */
 	public String getScrollText() {
-		String srcollText = "";
+		String scrollText = "";
 		try {
 			StringBuilder builder=new StringBuilder();
 			builder.append("Select ScrollText FROM Version");
 			InputStream inputStream = this.getDataXmlString(builder.toString());
 			if (inputStream != null) {
-				String dataCountString = XmlUtils.getText(inputStream,
+				String resultXml = XmlUtils.getText(inputStream,
 						"GetDataXmlStringResult", "UTF-8");
-				dataCountString = XmlUtils.getText(dataCountString,
+				scrollText = XmlUtils.getText(resultXml,
 						"ScrollText", "UTF-8");
-				srcollText = dataCountString;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.e("ExamClient", ex.getMessage());
 		}
-		return srcollText;
+		return scrollText;
 	}
 }

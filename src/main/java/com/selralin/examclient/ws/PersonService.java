@@ -98,8 +98,8 @@ public class PersonService extends ExamBaseService {
 
 		int count = 0;
 		try {
-			InputStream FormatterResult = getDataXmlString(sql.toString());
-			String countText = XmlUtils.getText(FormatterResult, "GetDataXmlStringResult", "UTF-8");
+			InputStream xmlStream = getDataXmlString(sql.toString());
+			String countText = XmlUtils.getText(xmlStream, "GetDataXmlStringResult", "UTF-8");
 			countText = XmlUtils.getText(countText, "DataCount", "UTF-8");
 			count = Integer.valueOf(countText);
 		} catch (Exception e) {

@@ -160,10 +160,10 @@ public class SectionExamService extends ExamBaseService {
 
 		try {
 			// 获取XML数据
-			InputStream FormatterResult = this.getDataXmlString(sql.toString());
+			InputStream xmlStream = this.getDataXmlString(sql.toString());
 
-			if (FormatterResult != null) {
-				result = XmlUtils.getList(FormatterResult, "GetDataXmlStringResult", "UTF-8", SectionSubject.class);
+			if (xmlStream != null) {
+				result = XmlUtils.getList(xmlStream, "GetDataXmlStringResult", "UTF-8", SectionSubject.class);
 			}
 
 		} catch (Exception e) {
