@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.selralin.examclient.R;
+import com.selralin.examclient.common.CurrentExam;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -165,7 +166,7 @@ public class UpdateAppService extends Service {
 
 		// 广播接收器
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("NOTIFICATION_EXAMCLIENT_UPDATE_PAUSE");
+		filter.addAction(CurrentExam.NOTIFICATION_GOTO_PAUSE);
 		if (receiver == null) {
 			receiver = new MyBroadReceiver();
 			registerReceiver(receiver, filter);
@@ -193,7 +194,7 @@ public class UpdateAppService extends Service {
 				// 调用广播
 				PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 						new Intent(
-								"NOTIFICATION_EXAMCLIENT_UPDATE_PAUSE"),
+								CurrentExam.NOTIFICATION_GOTO_PAUSE),
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				// The pause button sends the broadcast that MyBroadReceiver handles, which clears
 				// running.
@@ -289,7 +290,7 @@ public class UpdateAppService extends Service {
 			// Must be the same action string registered in onStart and carried by the
 			// PendingIntent.
 			if (intent.getAction().equals(
-					"NOTIFICATION_EXAMCLIENT_UPDATE_PAUSE")) {
+					CurrentExam.NOTIFICATION_GOTO_PAUSE)) {
 				running = false;
 				notificationManager.cancel(notifyId);
 			}
