@@ -24,7 +24,6 @@ import com.selralin.examclient.dao.MySubjectDAO;
 import com.selralin.examclient.db.DBOpenHelper;
 import com.selralin.examclient.entity.MySubject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -341,12 +340,12 @@ public class MySubjectActivity extends FragmentActivityEx implements
 
 			MySubjectFragment fragment = new MySubjectFragment();
 			Bundle args = new Bundle();
-			args.putSerializable("mySubject", (Serializable) mySubjectList.get(i));
+			args.putSerializable("mySubject", mySubjectList.get(i));
 			fragment.setArguments(args);
 			// Tracks the live fragment at each position. destroyItem removes the entry, so
 			// getFragment returns null for pages that are not currently created, and the callers
 			// check for that.
-			mPageReferenceMap.put(new Integer(i), fragment);
+			mPageReferenceMap.put(i, fragment);
 			return fragment;
 		}
 
@@ -371,7 +370,7 @@ public class MySubjectActivity extends FragmentActivityEx implements
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object ob) {
 			super.destroyItem(container, position, ob);
-			mPageReferenceMap.remove(new Integer(position));
+			mPageReferenceMap.remove(position);
 		}
 
 		@Override

@@ -20,7 +20,6 @@ import com.selralin.examclient.R;
 import com.selralin.examclient.entity.News;
 import com.selralin.examclient.ws.NewsService;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +81,7 @@ public class NewsListActivity extends ActivityEx {
 						NewsDetailActivity.class);
 
 				// 列表首项为下拉刷新头，位置需减一
-				intent.putExtra("news", (Serializable) newsList.get(position - 1));
+				intent.putExtra("news", newsList.get(position - 1));
 
 				NewsListActivity.this.startActivity(intent);
 

@@ -406,7 +406,7 @@ public class QuestionActivity extends FragmentActivityEx implements
             args.putBoolean("showAnswer", getIntent().getExtras().getBoolean("showAnswer", false));
             fragment.setArguments(args);
 
-            mPageReferenceMap.put(new Integer(position), fragment);
+            mPageReferenceMap.put(position, fragment);
 
             return fragment;
         }

@@ -224,7 +224,7 @@ public class MySubjectDAO {
 	/**
 	 * 根据标记和错题，每个试卷的错题个数   注意 group        mode-> 0:wrong  other:mark
 	 * */
-	public ArrayList<java.util.Map> group(String strStudentNumber,int mode,int limit,int offset)
+	public ArrayList<Map> group(String strStudentNumber,int mode,int limit,int offset)
 	{
 		ArrayList<Map> list = new ArrayList<Map>();
 		Cursor cur=null;
@@ -243,13 +243,13 @@ public class MySubjectDAO {
 		strSql.append(" limit "+limit+" offset "+offset);
 		cur = database.rawQuery(strSql.toString(),null);
 		while (cur.moveToNext()) {
-			java.util.Map<String, Object> rowMap=new HashMap<String, Object>();
+			Map<String, Object> rowMap=new HashMap<String, Object>();
 			// The key sectionIndex carries the sortIndex column.
 			rowMap.put("sectionIndex",cur.getInt(0));
 			rowMap.put("sectionNumber",cur.getString(1));
 			rowMap.put("sectionName",cur.getString(2));
 			rowMap.put("dataCount",cur.getInt(3));
-			list.add((Map) rowMap);
+			list.add(rowMap);
 		}
 		cur.close();
 		return list;

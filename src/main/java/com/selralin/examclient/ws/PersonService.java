@@ -98,7 +98,7 @@ public class PersonService extends ExamBaseService {
 
 		int count = 0;
 		try {
-			InputStream xmlStream = getDataXmlString(sql.toString());
+			InputStream xmlStream = getDataXmlString(sql);
 			String countText = XmlUtils.getText(xmlStream, "GetDataXmlStringResult", "UTF-8");
 			countText = XmlUtils.getText(countText, "DataCount", "UTF-8");
 			count = Integer.valueOf(countText);

@@ -116,14 +116,14 @@ public class SectionExamService extends ExamBaseService {
 		String sql = MessageFormat.format(sqlTemplate, sectionSubjectTableName, sqlParamSectionNumber);
 		try {
 			// 获取考试列表数据
-			long start = java.lang.System.currentTimeMillis();
-			InputStream xmlStream = this.getDataXmlString(sql.toString());
-			long end = java.lang.System.currentTimeMillis();
+			long start = System.currentTimeMillis();
+			InputStream xmlStream = this.getDataXmlString(sql);
+			long end = System.currentTimeMillis();
 			Log.d("ExamClient", "读取题库耗时：" + (end - start) + "ms");
 			if (xmlStream != null) {
-				start = java.lang.System.currentTimeMillis();
+				start = System.currentTimeMillis();
 				result = XmlUtils.getList(xmlStream, "GetDataXmlStringResult", "UTF-8", SectionSubject.class);
-				end = java.lang.System.currentTimeMillis();
+				end = System.currentTimeMillis();
 				Log.d("ExamClient", "解析xml耗时：" + (end - start) + "ms");
 			}
 		} catch (Exception ex) {
@@ -160,7 +160,7 @@ public class SectionExamService extends ExamBaseService {
 
 		try {
 			// 获取XML数据
-			InputStream xmlStream = this.getDataXmlString(sql.toString());
+			InputStream xmlStream = this.getDataXmlString(sql);
 
 			if (xmlStream != null) {
 				result = XmlUtils.getList(xmlStream, "GetDataXmlStringResult", "UTF-8", SectionSubject.class);

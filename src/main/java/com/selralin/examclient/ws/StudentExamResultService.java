@@ -83,8 +83,7 @@ public class StudentExamResultService extends ExamBaseService {
 
 		try {
 			// 获取XML数据
-			InputStream xmlStream = null;
-			xmlStream = this.getDataXmlString(sb.toString());
+			InputStream xmlStream = this.getDataXmlString(sb.toString());
 			if (xmlStream != null) {
 				result = XmlUtils.getList(xmlStream, "GetDataXmlStringResult", "UTF-8", StudentExamResult.class);
 			}

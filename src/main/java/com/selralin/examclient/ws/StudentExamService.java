@@ -115,8 +115,7 @@ public class StudentExamService extends ExamBaseService {
 
 		try {
 			// 获取XML数据
-			InputStream xmlStream = null;
-			xmlStream = this.getDataXmlString(sb.toString());
+			InputStream xmlStream = this.getDataXmlString(sb.toString());
 			if (xmlStream != null) {
 				result = XmlUtils.getList(xmlStream, "GetDataXmlStringResult", "UTF-8", StudentExam.class);
 			}
@@ -153,8 +152,7 @@ public class StudentExamService extends ExamBaseService {
 
 		try {
 			// 获取XML数据
-			InputStream xmlStream = null;
-			xmlStream = this.getDataXmlString(sb.toString());
+			InputStream xmlStream = this.getDataXmlString(sb.toString());
 			if (xmlStream != null) {
 				String countText = XmlUtils.getText(xmlStream, "GetDataXmlStringResult", "UTF-8");
 				countText = XmlUtils.getText(countText, "DataCount", "UTF-8");
