@@ -108,7 +108,7 @@ public class LoginActivity extends ActivityEx {
 			type = "ent";
 		}
 		else {
-			if(!Regex.isChinesseCharacter(userName))
+			if(!Regex.isChineseCharacter(userName))
 			{
 				showMessage("姓名必须是中文!");
 				return;

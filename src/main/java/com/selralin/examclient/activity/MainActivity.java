@@ -38,7 +38,7 @@ public class MainActivity  extends ActivityEx {
 	private Button btnMenu;
 	private TextView tvTopTitle;
 	private TextView tvMarquee;
-	private String lastestMsgTime;
+	private String latestMsgTime;
 	private Button btnDetail;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,9 +100,9 @@ public class MainActivity  extends ActivityEx {
 	public void showLatestMsg(View v)
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		if (lastestMsgTime != null  ) {
+		if (latestMsgTime != null  ) {
 			SharedPreferences.Editor pEdit = prefs.edit();
-			pEdit.putString("lastReadMsgTime", lastestMsgTime);
+			pEdit.putString("lastReadMsgTime", latestMsgTime);
 			pEdit.commit();
 		}
 		Intent intent = new Intent(this, MsgListActivity.class);
@@ -280,7 +280,7 @@ public class MainActivity  extends ActivityEx {
 				    
 					if (msgTime.compareTo(lastReadMsgTime.toString()) > 0) {
 						MainActivity.this.ivLatestMsg.setImageResource(R.drawable.message_new);
-						lastestMsgTime = msgTime;
+						latestMsgTime = msgTime;
 					}
 				}
 			}

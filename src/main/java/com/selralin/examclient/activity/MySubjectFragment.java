@@ -162,11 +162,11 @@ public class MySubjectFragment extends Fragment {
 		protected Object doInBackground(Object... params) {
 			
 			// 如果有内容返回内容
-			SectionSubject sectionsubject = null;
+			SectionSubject sectionSubject = null;
 			// A subject already held by mySubject is reused. Otherwise it is fetched and stored
 			// back, so later loads of this item skip the network.
 			if (mySubject.getSectionSubject() != null) {
-				sectionsubject = mySubject.getSectionSubject();
+				sectionSubject = mySubject.getSectionSubject();
 			} else {
 				// 从网络加载
 				if (getActivity()!= null) {
@@ -175,18 +175,18 @@ public class MySubjectFragment extends Fragment {
 					
 					CurrentExam currentExam = app.getCurrentExam();
 					
-					sectionsubject = sectionExamService.getSubject(
+					sectionSubject = sectionExamService.getSubject(
 							currentExam.getSectionSubjectTableName(),
 							mySubject.getSectionNumber(), 
 							mySubject.getSubjectID()
 							);
 				
-					mySubject.setSectionSubject(sectionsubject);
+					mySubject.setSectionSubject(sectionSubject);
 					
 				}
 			}
 
-			return sectionsubject;
+			return sectionSubject;
 		}
 
 		@SuppressWarnings("deprecation")
